@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * A 2 by 6 grid of colour cells; the last cell (row 1, column 5) opens a custom colour dialog.
  */

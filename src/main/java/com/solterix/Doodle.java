@@ -631,7 +631,7 @@ public class Doodle extends Activity {
 			// tap on its background (popWindow1) dismisses it. Each Share press builds a new popup
 			// and replaces m_PopupWindow.
 			m_PopupWindow = new PopupWindow(popWindow, -1, -1);
-			m_PopupWindow.showAtLocation(findViewById(R.id.main),
+			m_PopupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.CENTER, 0, 0);
 			ImageView tencentShare = (ImageView) popWindow
 					.findViewById(R.id.tencentShare);

@@ -230,6 +230,7 @@ public final class R {
         public static final int close=0x7f060007;
         public static final int del_pic=0x7f06000c;
         public static final int delete_all=0x7f060001;
+        public static final int err_unknown=0x7f06001f;
         public static final int error_title=0x7f060012;
         public static final int hello=0x7f060004;
         public static final int history=0x7f06000e;

@@ -1,0 +1,16 @@
+package com.solterix.listview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 设置页中的圆角列表，圆角来自布局中的背景
+ */
+public class CornerListView extends ListView
+{
+	public CornerListView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+}
