@@ -215,10 +215,11 @@ public class Sketchpad extends View {
 			break;
 		case MotionEvent. ACTION_UP:
 
-			touch_up();
+			// In fill mode the tap is not stamped, so the fill starts from the pixel under it.
+			if (m_nMode != 1)
+				touch_up();
 			m_bDrawPannelChanged = true;
-			// The showing dialog blocks a second fill while one is still running. touch_up has
-			// already stamped the tap into the bitmap.
+			// The showing dialog blocks a second fill while one is still running.
 			if (m_nMode == 1
 					&& m_progressDialog != null && !m_progressDialog.isShowing()) {
 				m_progressDialog.show();
