@@ -1,12 +1,12 @@
 package com.solterix;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,16 +45,18 @@ final class Host {
 
     /** Runs the main looper until the condition holds, giving background threads real time. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
             idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        idle();
-        assertTrue("condition not reached", condition.getAsBoolean());
+        throw new AssertionError("condition not reached");
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -152,6 +155,14 @@ final class Host {
         @Override
         public void close() {
             http.stop(0);
+        }
+    }
+
+    static InputStream open(Uri uri) {
+        try {
+            return RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
