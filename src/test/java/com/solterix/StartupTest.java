@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +92,7 @@ public class StartupTest {
             launch();
             ImageView frame = splash.findViewById(R.id.animoton_point);
             Set<Integer> colours = new HashSet<>();
-            waitFor(() -> colours.add(((BitmapDrawable) frame.getBackground()).getBitmap().getPixel(16, 16)) && colours.size() == 3);
+            waitFor(() -> colours.add(((BitmapDrawable) frame.getBackground()).getBitmap().getPixel(16, 16)) && colours.size() == 4);
             assertDoodleAfter(2000);
         }
     }
@@ -130,9 +132,22 @@ public class StartupTest {
             String message = shadowOf(dialog()).getMessage().toString();
             assertEquals("发现新版本2.0，是否立即更新？", message);
             press(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
             waitFor(splash::isFinishing);
             assertEquals(Doodle.class.getName(), started().getComponent().getClassName());
             assertInstaller();
+        }
+    }
+
+    @Test
+    public void failedDownloadToastsAndGoesToDoodle() throws Exception {
+        try (Host.Server server = new Host.Server().serve("/update.json", update(2, "http://app.example/gone.apk", false))) {
+            launch();
+            press(DialogInterface.BUTTON_POSITIVE);
+            waitFor(splash::isFinishing);
+            assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(Doodle.class.getName(), started().getComponent().getClassName());
+            assertNull(started());
         }
     }
 
