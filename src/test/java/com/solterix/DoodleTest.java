@@ -6,7 +6,6 @@ import static com.solterix.Host.drag;
 import static com.solterix.Host.idle;
 import static com.solterix.Host.menu;
 import static com.solterix.Host.press;
-import static com.solterix.Host.tap;
 import static com.solterix.Host.touch;
 import static com.solterix.Host.waitFor;
 import static org.junit.Assert.assertEquals;

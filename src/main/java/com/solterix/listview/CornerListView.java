@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * 设置页中的圆角列表，圆角来自布局中的背景
+ * 设置页中的列表
  */
 public class CornerListView extends ListView
 {
