@@ -61,9 +61,7 @@ public class ApkUpdateAsyncTask extends AsyncTask<URL, Integer, File>
 			public void run() {
 				int iResult = AkErrorCode.AK_SUCCESS;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(Constants.UPDATE_URL).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
+					HttpURLConnection conn = HttpUtil.open(new URL(Constants.UPDATE_URL));
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						iResult = AkErrorCode.AK_BASE_ERR_HTTP;
 					} else {
@@ -108,9 +106,7 @@ public class ApkUpdateAsyncTask extends AsyncTask<URL, Integer, File>
 	{
 		File file = new File(Environment.getExternalStorageDirectory(), APK_FILE_NAME);
 		try {
-			HttpURLConnection conn = (HttpURLConnection) urls[0].openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			HttpURLConnection conn = HttpUtil.open(urls[0]);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}

@@ -2,6 +2,7 @@ package com.base;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -22,6 +23,17 @@ public class HttpUtil
 		 * @param json 服务器返回的JSON，请求或解析失败时为null
 		 */
 		void doResponse(JSONObject json);
+	}
+
+	/**
+	 * 打开连接，连接和读取各限10秒
+	 */
+	static HttpURLConnection open(URL url) throws IOException
+	{
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
+		return conn;
 	}
 
 	/**
@@ -47,9 +59,7 @@ public class HttpUtil
 								.append(URLEncoder.encode(AkCommonUtils.toString(entry.getValue(), ""), "UTF-8"));
 						}
 					}
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
+					HttpURLConnection conn = open(new URL(url));
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
