@@ -72,18 +72,13 @@ public class History extends ListActivity {
 		public void bindView(View view, Context context, Cursor cursor) {
 			// store a new node to cache 
 			Log.i("History", "bindView: new historyinfo node and store in view tags...");
-			// The node is built from the cursor only when the view has no tag yet; onListItemClick
-			// reads it back.
-			HistoryInfo cacheinfo = (HistoryInfo)view.getTag();
-			if ( cacheinfo == null )
-			{
-				cacheinfo = new HistoryInfo();
-				// Columns are read by position: 1 file name, 2 image blob, 3 created time, 4
-				// modified time.
-				cacheinfo.SetFileName(cursor.getString(1));
-				cacheinfo.SetImage(cursor.getBlob(2));
-				view.setTag(cacheinfo);
-			}
+			// Every bind builds the node from its own cursor row; onListItemClick reads it back.
+			HistoryInfo cacheinfo = new HistoryInfo();
+			// Columns are read by position: 1 file name, 2 image blob, 3 created time, 4
+			// modified time.
+			cacheinfo.SetFileName(cursor.getString(1));
+			cacheinfo.SetImage(cursor.getBlob(2));
+			view.setTag(cacheinfo);
 			
 			//set the image
 			ImageView contactIcon = (ImageView) view.findViewById(R.id.contactIcon);
@@ -106,8 +101,7 @@ public class History extends ListActivity {
 			
 			View view = LayoutInflater.from(History.this).inflate(R.layout.childlayout,null );
 
-			// CursorAdapter binds again after newView; the tag check lets that second bind reuse
-			// the cached node.
+			// CursorAdapter binds again after newView.
 			bindView(view, context, cursor);
 			return view;
 		}

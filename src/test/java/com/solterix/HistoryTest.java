@@ -107,6 +107,20 @@ public class HistoryTest {
     }
 
     @Test
+    public void rowReusedForAnotherPictureShowsAndEditsThatPicture() {
+        saveTwo();
+        openHistory();
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("doodle0.png", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        list.performItemClick(row, 1, list.getItemIdAtPosition(1));
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        returnToDoodle();
+        assertEquals(YELLOW, pad.GetBitmap().getPixel(100, 50));
+        assertEquals(Color.WHITE, pad.GetBitmap().getPixel(100, 200));
+    }
+
+    @Test
     public void emptyHistoryShowsPlaceholder() {
         openHistory();
         assertEquals(View.VISIBLE, history.findViewById(R.id.emptylayout).getVisibility());
