@@ -382,12 +382,12 @@ public class Sketchpad extends View {
 						nYs[nStackIndex] = pt.y;
 						nStackIndex++;
 					}
-					if (pt.x - 1 > 0 && bCheckd[pt.x - 1][pt.y] != true) {
+					if (pt.x - 1 >= 0 && bCheckd[pt.x - 1][pt.y] != true) {
 						nXs[nStackIndex] = pt.x - 1;
 						nYs[nStackIndex] = pt.y;
 						nStackIndex++;
 					}
-					if (pt.y - 1 > 0 && bCheckd[pt.x][pt.y - 1] != true) {
+					if (pt.y - 1 >= 0 && bCheckd[pt.x][pt.y - 1] != true) {
 						nXs[nStackIndex] = pt.x;
 						nYs[nStackIndex] = pt.y - 1;
 						nStackIndex++;

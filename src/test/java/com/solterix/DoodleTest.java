@@ -163,6 +163,12 @@ public class DoodleTest {
         assertEquals(YELLOW, pixel(50, 50));
         assertEquals(YELLOW, pixel(300, 10));
         assertEquals(Color.WHITE, pixel(50, 150));
+        for (int x = 0; x < 320; x++) {
+            assertEquals(YELLOW, pixel(x, 0));
+        }
+        for (int y = 0; y < 90; y++) {
+            assertEquals(YELLOW, pixel(0, y));
+        }
     }
 
     @Test
