@@ -442,6 +442,9 @@ public class Sketchpad extends View {
 			try {
 				m_DrawBitmap = Bitmap.createScaledBitmap(bitmap, m_nWidth,
 						m_nHeight, false);
+				// A decoded picture of the canvas size comes back unscaled and immutable.
+				if (!m_DrawBitmap.isMutable())
+					m_DrawBitmap = m_DrawBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			} catch (OutOfMemoryError err) {
 				System.gc();
 				return false;

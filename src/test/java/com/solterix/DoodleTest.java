@@ -255,6 +255,20 @@ public class DoodleTest {
     }
 
     @Test
+    public void newFromGalleryPictureOfCanvasSizeTakesStrokes() {
+        drag(pad, 20, 100, 200, 100);
+        menu(doodle, "保存");
+        menu(doodle, "新建");
+        chooseItem(1);
+        File saved = new File(Environment.getExternalStorageDirectory(), "doodle0.png");
+        shadowOf(doodle).receiveResult(shadowOf(doodle).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        idle();
+        assertEquals(YELLOW, pixel(100, 100));
+        drag(pad, 20, 200, 200, 200);
+        assertEquals(YELLOW, pixel(100, 200));
+    }
+
+    @Test
     public void newWithoutPictureBackToasts() {
         menu(doodle, "新建");
         chooseItem(1);
