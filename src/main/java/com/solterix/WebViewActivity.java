@@ -29,8 +29,8 @@ public class WebViewActivity extends Activity {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// "weibo4andriod" is exactly 13 characters.
-				String prefix = url.substring(0, 13); 
+				// "weibo4andriod" is 13 characters; a shorter link is compared whole.
+				String prefix = url.substring(0, Math.min(13, url.length())); 
 
 				boolean bRet = false;
 

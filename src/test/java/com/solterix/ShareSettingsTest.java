@@ -198,6 +198,8 @@ public class ShareSettingsTest {
         assertEquals(Uri.parse("weibo4andriod://back?code=1"), doodleIntent.getData());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://app.example/next"));
         assertEquals("http://app.example/next", shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://g.cn/"));
+        assertEquals("http://g.cn/", shadowOf(view).getLastLoadedUrl());
         assertNull(shadowOf(web).getNextStartedActivity());
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(web.isFinishing());
