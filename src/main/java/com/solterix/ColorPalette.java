@@ -28,7 +28,7 @@ public class ColorPalette extends ImageView {
 	int m_nSelectId;
 	
 	public ColorPalette(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public ColorPalette(Context context, AttributeSet attrs) {

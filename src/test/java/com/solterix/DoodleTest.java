@@ -127,6 +127,16 @@ public class DoodleTest {
     }
 
     @Test
+    public void paletteMadeInCodeDrawsAndPicks() {
+        ColorPalette palette = new ColorPalette(doodle);
+        palette.layout(0, 0, 600, 200);
+        palette.draw(new Canvas(Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888)));
+        touch(palette, MotionEvent.ACTION_DOWN, 250, 50);
+        touch(palette, MotionEvent.ACTION_UP, 250, 50);
+        assertEquals(Color.rgb(63, 212, 252), palette.GetColor());
+    }
+
+    @Test
     public void customColourOkSetsColourAndCellCancelKeepsIt() {
         tool(R.id.color);
         drawPalette();
