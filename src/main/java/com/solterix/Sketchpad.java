@@ -44,7 +44,7 @@ public class Sketchpad extends View {
 				m_DrawBitmap.recycle();
 			}
 
-			m_DrawBitmap = Bitmap.createBitmap(m_SwapBitmap);
+			m_DrawBitmap = m_SwapBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 			// The old canvas still targets the recycled bitmap, so strokes need a new one.
 			m_Canvas = new Canvas(m_DrawBitmap);
@@ -142,7 +142,7 @@ public class Sketchpad extends View {
 			m_historyQueue.remove(0);
 
 		try {
-			m_historyQueue.push(Bitmap.createBitmap(m_DrawBitmap));
+			m_historyQueue.push(m_DrawBitmap.copy(Bitmap.Config.ARGB_8888, true));
 		} catch (OutOfMemoryError err) {
 			System.gc();
 		}
@@ -327,7 +327,7 @@ public class Sketchpad extends View {
 			m_SwapBitmap.recycle();
 		}
 
-		m_SwapBitmap = Bitmap.createBitmap(m_DrawBitmap);
+		m_SwapBitmap = m_DrawBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 		try {
 			Log.i("Sketchpad", "DoodleArea Enter...");
