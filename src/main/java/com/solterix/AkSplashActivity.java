@@ -184,6 +184,7 @@ public class AkSplashActivity extends Activity {
 									String downloadfail = ctx.getString(R.string.update_exception_fail);
 									downtask.cancel(true);
 									Toast.makeText(ctx, downloadfail, Toast.LENGTH_SHORT).show();	
+									bSplashFinish = true;
 									finish();
 									e.printStackTrace();
 								}								

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -41,8 +42,8 @@ import com.weibo.net.Weibo;
 import com.weibo.net.WeiboException;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -200,13 +201,14 @@ public class Doodle extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
 
-					XmlPullParser xpp = getResources().getXml(
+					XmlResourceParser xpp = getResources().getXml(
 							R.drawable.mini_btn_blue_4_round);
 					// If the highlight XML fails to parse, none of the toolbar changes below
 					// happen.
 					try {
 						Drawable drawable = Drawable.createFromXml(
 								getResources(), xpp);
+						xpp.close();
 						
 						LinearLayout toolbar_pen = (LinearLayout)findViewById(R.id.toolbar_pen);
 						toolbar_pen.setVisibility(View.GONE);
@@ -814,12 +816,14 @@ public class Doodle extends Activity {
 			try {
 				// decodeStream returns null for data it cannot decode. WrapperCreate then receives
 				// null, the same value used for a blank document.
-				bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				WrapperCreate(bitmap);
 			} catch (OutOfMemoryError ex) {
 				m_MessageBox.showToast("从相册导入相片失败");
 				System.gc();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 				m_MessageBox.showToast("从相册导入相片失败");
 			}

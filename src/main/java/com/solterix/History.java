@@ -36,6 +36,12 @@ public class History extends ListActivity {
         m_MessageBox = new MessageBox(this);
         initMyAdapter();   
     }
+
+    @Override
+    protected void onDestroy() {
+        HistoryCursor.close();
+        super.onDestroy();
+    }
     
     public void OnClickBack(View arg0) {
     	finish();

@@ -139,6 +139,8 @@ public class HistoryDatabase
 		{
 			nIndex = cursor.getInt(0);
 		}
+		if(cursor!=null)
+			cursor.close();
 		return nIndex;
 	}
 	

@@ -34,13 +34,14 @@ public class WebViewActivity extends Activity {
 
 				boolean bRet = false;
 
-				// Returning false here lets the WebView load the link as well. Other links are
-				// loaded explicitly and reported as handled.
+				// The custom link opens the drawing screen instead; other links are loaded
+				// explicitly. Both are reported as handled.
 				if (prefix != null && prefix.compareTo("weibo4andriod") == 0) {
 					Intent intent = new Intent(WebViewActivity.this, Doodle.class);
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
 					startActivity(intent);
+					bRet = true;
 				} else {
 					view.loadUrl(url);
 					bRet = true;

@@ -192,7 +192,7 @@ public class ShareSettingsTest {
                 new Intent().putExtra("url", "http://app.example/page")).setup().get();
         WebView view = web.findViewById(R.id.web);
         assertEquals("http://app.example/page", shadowOf(view).getLastLoadedUrl());
-        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weibo4andriod://back?code=1"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weibo4andriod://back?code=1"));
         Intent doodleIntent = shadowOf(web).getNextStartedActivity();
         assertEquals(Doodle.class.getName(), doodleIntent.getComponent().getClassName());
         assertEquals(Uri.parse("weibo4andriod://back?code=1"), doodleIntent.getData());
