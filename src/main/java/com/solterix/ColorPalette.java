@@ -137,7 +137,7 @@ public class ColorPalette extends ImageView {
 				rcItem.right = rcItem.left + m_nColomnWidth;
 				rcItem.bottom = rcItem.top + m_nRowHeight;
 				
-				m_Paint.setColor(0xffffffff);
+				m_Paint.setColor(Color.WHITE);
 				canvas.drawRect(rcItem, m_Paint);
 				
 				m_Paint.setColor(Color.rgb(160, 160, 160));
@@ -172,7 +172,7 @@ public class ColorPalette extends ImageView {
 					rcItem.right += nGap;
 					rcItem.bottom += nGap;
 					
-					m_Paint.setColor(0xffff0000);
+					m_Paint.setColor(Color.RED);
 					m_Paint.setAlpha(125);
 					canvas.drawRect(rcItem, m_Paint);
 				}

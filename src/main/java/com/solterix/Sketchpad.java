@@ -39,7 +39,6 @@ public class Sketchpad extends View {
 	 */
 	Handler m_uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			if (m_DrawBitmap != null && !m_DrawBitmap.isRecycled()) {
 				m_DrawBitmap.recycle();
 			}
@@ -312,7 +311,7 @@ public class Sketchpad extends View {
 					BlurMaskFilter.Blur.NORMAL);
 			paint.setMaskFilter(mBlur);
 		} else if (m_nMode == 3) {
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 		} else if (m_nMode == 4) {
 			MaskFilter mEmboss = new EmbossMaskFilter(new float[] { 1, 1, 1 },
 					0.4f, 6, 3.5f);
@@ -363,7 +362,7 @@ public class Sketchpad extends View {
 					// Coordinates outside the bitmap read as 0, so they are never filled.
 					nColor = m_SwapBitmap.getPixel(pt.x, pt.y);
 					if (nColor == 0) {
-						Log.i("sdfsdf", "m_nColor:" + m_nColor);
+						Log.i("Sketchpad", "m_nColor:" + m_nColor);
 					}
 				} catch (IllegalArgumentException e) {
 					nColor = 0;
@@ -427,7 +426,7 @@ public class Sketchpad extends View {
 				m_DrawBitmap = Bitmap
 						.createBitmap(m_nWidth, m_nHeight,
 								Bitmap.Config.ARGB_8888);
-				m_DrawBitmap.eraseColor(0xFFFFFFFF);
+				m_DrawBitmap.eraseColor(Color.WHITE);
 			} catch (OutOfMemoryError err) {
 				System.gc();
 				return false;
