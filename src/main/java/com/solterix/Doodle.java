@@ -27,6 +27,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -629,10 +630,10 @@ public class Doodle extends Activity {
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View popWindow = layoutInflater.inflate(
 					R.layout.sharepopwindow, null);
-			// -1 is MATCH_PARENT for both width and height, so the popup covers the screen and a
-			// tap on its background (popWindow1) dismisses it. Each Share press builds a new popup
-			// and replaces m_PopupWindow.
-			m_PopupWindow = new PopupWindow(popWindow, -1, -1);
+			// The popup covers the screen, and a tap on its background (popWindow1) dismisses it.
+			// Each Share press builds a new popup and replaces m_PopupWindow.
+			m_PopupWindow = new PopupWindow(popWindow, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
 			m_PopupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.CENTER, 0, 0);
 			ImageView tencentShare = (ImageView) popWindow
@@ -883,9 +884,8 @@ public class Doodle extends Activity {
 			Log.i("Doodle", "WrapperSave: save history file...");
 			// 已经有history历史,覆盖原来的文件
 			if (SaveFile(history.GetFileName())) {
-				int i = HistoryDatabase.getInstance().updateHistory(history,
+				HistoryDatabase.getInstance().updateHistory(history,
 						history.GetFileName());
-				i++;
 				bRet = true;
 			} else {
 				bRet = false;
