@@ -50,7 +50,7 @@ public class AkCommonUtils
 	 */
 	public static long toLong( String obj, long defaultValue ){
 		long value = defaultValue;
-		if ( obj != null && obj != null ){
+		if ( obj != null ){
 			try{
 				value = Long.parseLong( obj );
 			}catch ( NumberFormatException ex ){
@@ -61,7 +61,7 @@ public class AkCommonUtils
 
 	public static int toInteger( Object obj, int defaultValue ){
 		int value = defaultValue;
-		if ( obj != null && obj != null ){
+		if ( obj != null ){
 			try{
 				value = Integer.parseInt( obj.toString() );
 			}catch ( NumberFormatException ex ){
@@ -72,7 +72,7 @@ public class AkCommonUtils
 
 	public static float toFloat( Object obj, float defaultValue ){
 		float value = defaultValue;
-		if ( obj != null && obj != null ){
+		if ( obj != null ){
 			try{
 				value = Float.parseFloat( obj.toString() );
 			}catch ( NumberFormatException ex ){
@@ -433,11 +433,11 @@ public class AkCommonUtils
 		String networkstatus = getNetworkStatus();
 		// Matches only the exact, case-sensitive name "WIFI".
 		if(networkstatus == null){
-			return (byte) 0;
+			return 0;
 		}else if("WIFI".equals(networkstatus))
-			return (byte) 1;
+			return 1;
 		else 
-		    return (byte) 2;
+		    return 2;
 	}
 
 	 /**
@@ -478,7 +478,7 @@ public class AkCommonUtils
 		   
 		   // time is in seconds: 3600 becomes 3,600,000 ms, shown as 01:00 when the default zone
 		   // is UTC.
-		   Long  timestamp  = Long.parseLong(String.valueOf(time))*1000;  
+		   Long  timestamp  = time*1000;  
 		   
 		   String    date    =    formatter.format(new    Date(timestamp)); 
 		   
@@ -492,7 +492,7 @@ public class AkCommonUtils
 		  
 		   SimpleDateFormat    formatter    =   new    SimpleDateFormat("yyyy-MM-dd  HH:mm"); 
 		   
-		   Long  timestamp  = Long.parseLong(String.valueOf(time))*1000;  
+		   Long  timestamp  = time*1000;  
 		   
 		   String    date    =    formatter.format(new    Date(timestamp)); 
 		   
@@ -505,7 +505,7 @@ public class AkCommonUtils
 	  public static   Long    unixtimetojavatime(long time){
 		  
 		   // Converts seconds to milliseconds: 1,000 becomes 1,000,000.
-		   Long  timestamp  = Long.parseLong(String.valueOf(time))*1000;  
+		   Long  timestamp  = time*1000;  
 		   
 		   return   timestamp;
 		   
@@ -585,15 +585,12 @@ public class AkCommonUtils
 	  
 	  public static long getDistanceTime(){
 		  
-		  long distime = 0;
-		  distime = PreferenceUtil.getlongValue("ak_time_distance", 0, AkApplication.getApplication());		  
 		  return PreferenceUtil.getlongValue("ak_time_distance", 0, AkApplication.getApplication());	  
 	  }
 	  
 	  public static long getCurrentRealTime(){
 		  // Subtracts the stored offset from the local clock: 1,000,500 with an offset of 500
 		  // gives 1,000,000. An unset offset of 0 returns local time.
-		  long l = System.currentTimeMillis()-getDistanceTime();
 		  return System.currentTimeMillis()-getDistanceTime();
 	  }
 	  

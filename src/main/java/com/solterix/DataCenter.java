@@ -29,8 +29,7 @@ public class DataCenter {
 	 * Needs SetAppContext first; density is pixels per dp, e.g. 2.0 means 1 dp is 2 px.
 	 */
 	float GetDensity() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = m_appContext.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = m_appContext.getApplicationContext().getResources().getDisplayMetrics();
 		return dm.density;
 	}
 	
