@@ -107,8 +107,7 @@ public class History extends ListActivity {
 			
 			View view = LayoutInflater.from(History.this).inflate(R.layout.childlayout,null );
 
-			// CursorAdapter binds again after newView.
-			bindView(view, context, cursor);
+			// CursorAdapter binds the new row itself right after newView.
 			return view;
 		}
     	
